@@ -36,6 +36,13 @@ public class FrameSender extends ChannelBase {
 		this.source = src;
 	}
 	
+	/**
+	 * @return the bus that this sender posts its status events on
+	 */
+	public EventBus getBus(){
+		return bus;
+	}
+	
 	protected boolean hasTimestamp(){
 		return true;
 	}

@@ -1,0 +1,11 @@
+package app.sync.frame;
+
+/**
+ * The result byte that the peer answers a frame with.
+ */
+public interface AckCode {
+	/**
+	 * The frame was received.
+	 */
+	byte[] SUCCESS = { 0 };
+}
