@@ -118,7 +118,7 @@ public class MessageQueue {
                     if (!deferredIds.contains(tempIid)) {
                         if (key > ack) {
                             Integer temp = (Integer) attempts.get(tempIid);
-                            temp = new Integer(Math.abs(ack - key));
+                            temp = new Integer(temp.intValue() + 1);
                             attempts.put(tempIid, temp);
                             if (temp.intValue() > 6) deferredIds.addElement(tempIid);
                         }

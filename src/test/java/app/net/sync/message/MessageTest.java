@@ -88,7 +88,8 @@ public class MessageTest {
         ack.setValue(true);
         ack.updateChecksum();
         queue.acknowledge(ack);
-        for (int i = 0; i < 5; i++) assertNotNull(queue.next());
+        assertEquals(10, queue.next().getId());
+        for (int i = 0; i < 4; i++) assertNotNull(queue.next());
         assertEquals(11, connection.taken);
     }
 }
