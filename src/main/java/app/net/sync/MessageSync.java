@@ -9,7 +9,6 @@ import app.net.sync.message.Message;
 import app.net.sync.message.MessageQueue;
 import app.net.sync.message.SendQueue;
 
-import java.io.ByteArrayInputStream;
 import java.util.Vector;
 
 /**
@@ -137,15 +136,14 @@ public class MessageSync extends AbstractSync {
     }
 
     protected Object parseMessage(byte[] messageb) throws ProtocolException {
-		Object message = null;
-        ByteArrayInputStream serialized = new ByteArrayInputStream(messageb);
-        if (serialized.available() < 1) throw new ProtocolException(messages[1]);
+		Message message;
+        if (messageb.length < 1) throw new ProtocolException(messages[1]);
         if (Message.hasFlag(messageb)) {
             message = new DataMessage();
-            ((DataMessage) message).parse(messageb);
+            message.parse(messageb);
         } else {
             message = new BooleanMessage();
-            ((BooleanMessage) message).parse(messageb);
+            message.parse(messageb);
         }
         return message;
     }
@@ -153,11 +151,9 @@ public class MessageSync extends AbstractSync {
     protected byte[] serialize(Message message) throws ProtocolException {
         byte[] result = null;
         if (message instanceof DataMessage) {
-            DataMessage data = (DataMessage) message;
-            result = data.serialize(true);
+            result = message.serialize(true);
         } else if (message instanceof BooleanMessage) {
-            BooleanMessage boo = (BooleanMessage) message;
-            result = boo.serialize(false);
+            result = message.serialize(false);
         } else throw new ProtocolException(messages[0]);
 
         return result;
