@@ -113,14 +113,14 @@ public class MessageQueue {
 
                 Enumeration keys = attempts.keys();
                 while (keys.hasMoreElements()) {
-                    Integer tempIid = (Integer) keys.nextElement();
-                    int key = ((Integer) tempIid).intValue();
-                    if (!deferredIds.contains(tempIid)) {
+                    Integer otherId = (Integer) keys.nextElement();
+                    int key = otherId.intValue();
+                    if (!deferredIds.contains(otherId)) {
                         if (key > ack) {
-                            Integer temp = (Integer) attempts.get(tempIid);
-                            temp = new Integer(temp.intValue() + 1);
-                            attempts.put(tempIid, temp);
-                            if (temp.intValue() > 6) deferredIds.addElement(tempIid);
+                            Integer count = (Integer) attempts.get(otherId);
+                            count = new Integer(count.intValue() + 1);
+                            attempts.put(otherId, count);
+                            if (count.intValue() > 6) deferredIds.addElement(otherId);
                         }
                     }
                 }
@@ -199,11 +199,11 @@ public class MessageQueue {
                 stable = codec.inRange(head, idValue, 24);
             }
 
-            int numSteps = messagesById.size();
-            int minSteps = 10;
-            boolean minSize = (numSteps < minSteps);
+            int held = messagesById.size();
+            int maxHeld = 10;
+            boolean roomLeft = (held < maxHeld);
 
-            stalled = !stable || !minSize;
+            stalled = !stable || !roomLeft;
         } else stalled = false;
     }
 
