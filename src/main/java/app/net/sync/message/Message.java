@@ -180,16 +180,16 @@ public abstract class Message {
         ByteArrayOutputStream serialized = new ByteArrayOutputStream();
 
         byte[] raw;
-        byte[] temp;
+        byte[] checksum;
         byte[] body;
 
         raw = encodedHeader();
         if (flag) raw[raw.length - 1] = (byte) (raw[raw.length - 1] | 0x80); // set flag
-        temp = getData();
+        checksum = getData();
         body = payload();
 
         serialized.write(raw, 0, raw.length);
-        serialized.write(temp, 0, temp.length);
+        serialized.write(checksum, 0, checksum.length);
         serialized.write(body, 0, body.length);
 
         return serialized.toByteArray();
