@@ -60,16 +60,16 @@ public class ChunkBuffer implements ChunkStore {
             throw new NumberFormatException(strings[2] + chunkLength + strings[1] + 255 + strings[0]);
         }
 
-        byte elengthUnsigned = (byte)chunkLength;
+        byte encodedLength = (byte)chunkLength;
 
         // lengths above 127 are stored as negative values
         if (chunkLength > 127) {
-            elengthUnsigned = (byte)(127 - chunkLength);
+            encodedLength = (byte)(127 - chunkLength);
         }
 
-        byte[] eLength = new byte[1];
-        eLength[0] = elengthUnsigned;
-        return eLength;
+        byte[] encoded = new byte[1];
+        encoded[0] = encodedLength;
+        return encoded;
     }
     private static String[] strings;
 
